@@ -30,7 +30,7 @@ public final class AnrMonitor
     this.context = paramContext;
   }
 
-  private void startWatching()
+  void startWatching()
   {
     this.observer = new TraceFileObserver(this, "");
     try

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * 18 s.
  */
 public final class CrashUploader {
-    private static final String BASE_URL = "https://crash.example";
+    public static String BASE_URL = "https://crash.example";
     // header part
     private static String version = "1.0.0";
     //upload timeout

@@ -41,9 +41,8 @@ public final class LogFileUploader extends Thread implements Runnable {
             boolean sent = CrashUploader.upload(data, UploadType.CRASH);
             if (sent) {
               file.delete();
-              // The count is incremented before the test, so the run stops after the 11th
-              // successful upload.
-              if (++uploadNum <= maxUploads) {
+              // The run stops after maxUploads successful uploads.
+              if (++uploadNum < maxUploads) {
                 continue;
               } else {
                 break;
