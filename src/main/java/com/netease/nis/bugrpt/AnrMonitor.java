@@ -32,7 +32,7 @@ public final class AnrMonitor
 
   void startWatching()
   {
-    this.observer = new TraceFileObserver(this, "");
+    this.observer = new TraceFileObserver(this, "/data/anr/");
     try
     {
       if (this.observer != null)
@@ -140,15 +140,15 @@ public final class AnrMonitor
     try
     {
       localBufferedReader = new BufferedReader(new FileReader(localFile));
-      Pattern localPattern1 = Pattern.compile("");
-      Pattern localPattern2 = Pattern.compile("");
+      Pattern localPattern1 = Pattern.compile("-{5}\\spid\\s\\d+\\sat\\s\\d+-\\d+-\\d+\\s\\d+:\\d+:\\d+\\s-{5}");
+      Pattern localPattern2 = Pattern.compile("-{5}\\send\\s\\d+\\s-{5}");
       Pattern localPattern3 = Pattern.compile("Cmd\\sline:\\s(\\S+)");
       Pattern localPattern4 = Pattern.compile("\".+\"\\s(daemon\\s){0,1}prio=\\d+\\stid=\\d+\\s.*");
       SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
       Object[] arrayOfObject2 = readUntilMatch(localBufferedReader, new Pattern[] { localPattern1 });
       if (arrayOfObject2 == null)
         return false;
-      String[] arrayOfString = arrayOfObject2[1].toString().split("");
+      String[] arrayOfString = arrayOfObject2[1].toString().split("\\s");
       long l1 = Long.parseLong(arrayOfString[2]);
       long l2 = localSimpleDateFormat.parse(arrayOfString[4] + " " + arrayOfString[5]).getTime();
       Object[] arrayOfObject3 = readUntilMatch(localBufferedReader, new Pattern[] { localPattern3 });
@@ -164,18 +164,18 @@ public final class AnrMonitor
         if ((arrayOfObject4 == null) || (arrayOfObject4[0] != localPattern4))
           break;
         String tid = arrayOfObject4[1].toString();
-        Matcher localMatcher2 = Pattern.compile("").matcher(tid);
+        Matcher localMatcher2 = Pattern.compile("\".*\"").matcher(tid);
         localMatcher2.find();
         String name = localMatcher2.group();
         String threadName = name.substring(1, -1 + name.length());
-        Matcher localMatcher3 = Pattern.compile("").matcher(tid);
+        Matcher localMatcher3 = Pattern.compile("tid=\\d+").matcher(tid);
         localMatcher3.find();
         String tidStr = localMatcher3.group();
         int k = Integer.parseInt(tidStr.substring(1 + tidStr.indexOf("=")));
         String backtrace = readStackBlock(localBufferedReader);
         JSONObject localJSONObject2 = new JSONObject();
-        localJSONObject2.put("", tidStr);
-        localJSONObject2.put("name", name);
+        localJSONObject2.put("id", k);
+        localJSONObject2.put("name", threadName);
         localJSONObject2.put("stack", backtrace);
         localJSONArray.put(localJSONObject2);
       }

@@ -17,7 +17,7 @@ final class TraceFileObserver extends FileObserver
   {
     if (paramString == null)
       return;
-    String str = "" + paramString;
+    String str = "/data/anr/" + paramString;
     if (!str.contains("trace"))
       return;
     this.reporter.handleTraceFile(str);
