@@ -97,7 +97,7 @@ public final class DeviceInfo
     Process process = null;
     try
     {
-      String str = "" + paramString;
+      String str = "ls -l " + paramString;
       process = Runtime.getRuntime().exec(str);
       BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
       String line = localBufferedReader.readLine();
@@ -445,7 +445,7 @@ public final class DeviceInfo
     {
       localFileReader1 = new FileReader("/proc/meminfo");
       localBufferedReader = new BufferedReader(localFileReader1, 8192);
-      long l = 1024L * Long.parseLong(localBufferedReader.readLine().split("")[1]);
+      long l = 1024L * Long.parseLong(localBufferedReader.readLine().split("\\s+")[1]);
       return l;
     }
     catch (Exception localException)
