@@ -141,13 +141,14 @@ public final class CrashUploader {
 
     private static boolean postRequest(String payLoad,String url) {
         OutputStream os;
+        HttpURLConnection conn = null;
 
         boolean result = false;
 
         try {
             byte[] payLoadData = payLoad.getBytes();
             URL requestUrl = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) requestUrl.openConnection();
+            conn = (HttpURLConnection) requestUrl.openConnection();
             conn.setConnectTimeout(timeoutMillis);
             conn.setReadTimeout(timeoutMillis);
             conn.setRequestMethod("POST");
@@ -157,6 +158,7 @@ public final class CrashUploader {
             conn.setRequestProperty("Content-Length", String.valueOf(payLoadData.length));
             os = conn.getOutputStream();
             os.write(payLoadData);
+            os.close();
             int respCode = conn.getResponseCode();
 
             // Only 200 counts as success. Any other code, including other 2xx codes, leads to
@@ -168,6 +170,10 @@ public final class CrashUploader {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return result;

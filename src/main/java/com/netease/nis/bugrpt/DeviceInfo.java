@@ -494,7 +494,7 @@ public final class DeviceInfo
 
   public final String getDeviceId2(Context paramContext)
   {
-    if (this.deviceId.compareTo("") != 0)
+    if ((this.deviceId != null) && (this.deviceId.compareTo("") != 0))
       return this.deviceId;
     try
     {
@@ -524,7 +524,7 @@ public final class DeviceInfo
 
   public final String getAndroidId(Context paramContext)
   {
-    if (this.androidId.compareTo("") != 0)
+    if ((this.androidId != null) && (this.androidId.compareTo("") != 0))
       return this.androidId;
     try
     {
@@ -539,7 +539,7 @@ public final class DeviceInfo
 
   public final String getMacAddress2(Context paramContext)
   {
-    if (this.macAddress.compareTo("") != 0)
+    if ((this.macAddress != null) && (this.macAddress.compareTo("") != 0))
       return this.macAddress;
     try
     {

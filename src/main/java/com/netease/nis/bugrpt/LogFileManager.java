@@ -171,6 +171,11 @@ public final class LogFileManager {
         e.printStackTrace();
       } finally {
         lock.unlock();
+        if (bw != null)
+          try {
+            bw.close();
+          } catch (IOException e) {
+          }
       }
       return ok;
 

@@ -1,6 +1,7 @@
 package com.netease.nis.bugrpt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 
 import org.junit.Test;
@@ -40,5 +42,19 @@ public class DeviceInfoTest {
 
         connectivity.setActiveNetworkInfo(null);
         assertNull(DeviceInfo.getNetworkType(context));
+    }
+
+    @Test
+    public void idsTheDeviceLacksStayNullAndTheHashIsStillMade() {
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
+        shadowOf(((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo()).setMacAddress(null);
+        DeviceInfo info = new DeviceInfo();
+        assertNull(info.getDeviceId2(context));
+        assertNull(info.getMacAddress2(context));
+        assertNull(info.getAndroidId(context));
+        assertFalse(info.getDeviceHash(context).isEmpty());
+        assertNull(info.getDeviceId2(context));
+        assertNull(info.getMacAddress2(context));
+        assertNull(info.getAndroidId(context));
     }
 }
