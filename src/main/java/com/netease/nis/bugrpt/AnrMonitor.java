@@ -63,8 +63,8 @@ public final class AnrMonitor
   // Polls the processes in error state until one reports an ANR, giving up after about 20 retries.
   private static ActivityManager.ProcessErrorStateInfo findAnrProcess(Context paramContext)
   {
-    ActivityManager localActivityManager = (ActivityManager)paramContext.getSystemService("activity");
-    int i = 0;
+    ActivityManager localActivityManager = (ActivityManager)paramContext.getSystemService(Context.ACTIVITY_SERVICE);
+    int tries = 0;
     while (true)
     {
       List<ActivityManager.ProcessErrorStateInfo> localList = localActivityManager.getProcessesInErrorState();
@@ -72,7 +72,7 @@ public final class AnrMonitor
       {
         for (ActivityManager.ProcessErrorStateInfo localProcessErrorStateInfo : localList)
         {
-          if (localProcessErrorStateInfo.condition == 2)
+          if (localProcessErrorStateInfo.condition == ActivityManager.ProcessErrorStateInfo.NOT_RESPONDING)
           {
             new StringBuilder("found anr process:").append(localProcessErrorStateInfo.pid);
             return localProcessErrorStateInfo;
@@ -87,32 +87,31 @@ public final class AnrMonitor
       {
         localInterruptedException.printStackTrace();
       }
-      int j = i + 1;
-      if (i >= 20L)
+      if (tries >= 20)
         return null;
-      i = j;
+      tries++;
     }
   }
 
   // Takes the text after "Reason: " in the long message, falling back to the short message, cut before any "(".
   private static String getAnrReason(ActivityManager.ProcessErrorStateInfo paramProcessErrorStateInfo)
   {
-    String str2 = paramProcessErrorStateInfo.longMsg;
-    String str3 = "";
-    if (str2 != null)
+    String longMsg = paramProcessErrorStateInfo.longMsg;
+    String reason = "";
+    if (longMsg != null)
     {
-      int k = str2.indexOf("Reason: ");
-      if (k != -1)
+      int start = longMsg.indexOf("Reason: ");
+      if (start != -1)
       {
-        int m = str2.indexOf("\n", k + 1);
-        if (m != -1)
-          str3 = str2.substring(k + 8, m);
+        int end = longMsg.indexOf("\n", start + 1);
+        if (end != -1)
+          reason = longMsg.substring(start + 8, end);
       }
     }
-    if (str3 == "")
-      str3 = paramProcessErrorStateInfo.shortMsg;
-    int n = str3.indexOf("(");
-    return n != -1 ? str3.substring(0, n).trim() : str3;
+    if (reason == "")
+      reason = paramProcessErrorStateInfo.shortMsg;
+    int paren = reason.indexOf("(");
+    return paren != -1 ? reason.substring(0, paren).trim() : reason;
   }
 
   // Reads lines up to the next blank line or end of file.
@@ -129,59 +128,59 @@ public final class AnrMonitor
     }
   }
 
-  private static boolean parseTraceFile(String paramString, TraceData paramTraceData)
+  private static boolean parseTraceFile(String path, TraceData paramTraceData)
   {
-    if (paramString == null)
+    if (path == null)
       return false;
-    File localFile = new File(paramString);
+    File localFile = new File(path);
     if (!localFile.exists())
       return false;
     BufferedReader localBufferedReader = null;
     try
     {
       localBufferedReader = new BufferedReader(new FileReader(localFile));
-      Pattern localPattern1 = Pattern.compile("-{5}\\spid\\s\\d+\\sat\\s\\d+-\\d+-\\d+\\s\\d+:\\d+:\\d+\\s-{5}");
-      Pattern localPattern2 = Pattern.compile("-{5}\\send\\s\\d+\\s-{5}");
-      Pattern localPattern3 = Pattern.compile("Cmd\\sline:\\s(\\S+)");
-      Pattern localPattern4 = Pattern.compile("\".+\"\\s(daemon\\s){0,1}prio=\\d+\\stid=\\d+\\s.*");
+      Pattern startPattern = Pattern.compile("-{5}\\spid\\s\\d+\\sat\\s\\d+-\\d+-\\d+\\s\\d+:\\d+:\\d+\\s-{5}");
+      Pattern endPattern = Pattern.compile("-{5}\\send\\s\\d+\\s-{5}");
+      Pattern cmdLinePattern = Pattern.compile("Cmd\\sline:\\s(\\S+)");
+      Pattern threadPattern = Pattern.compile("\".+\"\\s(daemon\\s){0,1}prio=\\d+\\stid=\\d+\\s.*");
       SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-      Object[] arrayOfObject2 = readUntilMatch(localBufferedReader, new Pattern[] { localPattern1 });
-      if (arrayOfObject2 == null)
+      Object[] start = readUntilMatch(localBufferedReader, startPattern);
+      if (start == null)
         return false;
-      String[] arrayOfString = arrayOfObject2[1].toString().split("\\s");
-      long l1 = Long.parseLong(arrayOfString[2]);
-      long l2 = localSimpleDateFormat.parse(arrayOfString[4] + " " + arrayOfString[5]).getTime();
-      Object[] arrayOfObject3 = readUntilMatch(localBufferedReader, new Pattern[] { localPattern3 });
-      if (arrayOfObject3 == null)
+      String[] startFields = start[1].toString().split("\\s");
+      long pid = Long.parseLong(startFields[2]);
+      long time = localSimpleDateFormat.parse(startFields[4] + " " + startFields[5]).getTime();
+      Object[] cmdLine = readUntilMatch(localBufferedReader, cmdLinePattern);
+      if (cmdLine == null)
         return false;
-      Matcher localMatcher7 = localPattern3.matcher(arrayOfObject3[1].toString());
-      localMatcher7.find();
-      String str = localMatcher7.group(1);
+      Matcher cmdLineMatcher = cmdLinePattern.matcher(cmdLine[1].toString());
+      cmdLineMatcher.find();
+      String processName = cmdLineMatcher.group(1);
       JSONArray localJSONArray = new JSONArray();
       while (true)
       {
-        Object[] arrayOfObject4 = readUntilMatch(localBufferedReader, new Pattern[] { localPattern4, localPattern2 });
-        if ((arrayOfObject4 == null) || (arrayOfObject4[0] != localPattern4))
+        Object[] match = readUntilMatch(localBufferedReader, threadPattern, endPattern);
+        if ((match == null) || (match[0] != threadPattern))
           break;
-        String tid = arrayOfObject4[1].toString();
-        Matcher localMatcher2 = Pattern.compile("\".*\"").matcher(tid);
-        localMatcher2.find();
-        String name = localMatcher2.group();
-        String threadName = name.substring(1, -1 + name.length());
-        Matcher localMatcher3 = Pattern.compile("tid=\\d+").matcher(tid);
-        localMatcher3.find();
-        String tidStr = localMatcher3.group();
-        int k = Integer.parseInt(tidStr.substring(1 + tidStr.indexOf("=")));
+        String header = match[1].toString();
+        Matcher nameMatcher = Pattern.compile("\".*\"").matcher(header);
+        nameMatcher.find();
+        String quotedName = nameMatcher.group();
+        String threadName = quotedName.substring(1, quotedName.length() - 1);
+        Matcher tidMatcher = Pattern.compile("tid=\\d+").matcher(header);
+        tidMatcher.find();
+        String tidStr = tidMatcher.group();
+        int tid = Integer.parseInt(tidStr.substring(tidStr.indexOf("=") + 1));
         String backtrace = readStackBlock(localBufferedReader);
-        JSONObject localJSONObject2 = new JSONObject();
-        localJSONObject2.put("id", k);
-        localJSONObject2.put("name", threadName);
-        localJSONObject2.put("stack", backtrace);
-        localJSONArray.put(localJSONObject2);
+        JSONObject thread = new JSONObject();
+        thread.put("id", tid);
+        thread.put("name", threadName);
+        thread.put("stack", backtrace);
+        localJSONArray.put(thread);
       }
-      paramTraceData.time = l2;
-      paramTraceData.pid = l1;
-      paramTraceData.cmdLine = str;
+      paramTraceData.time = time;
+      paramTraceData.pid = pid;
+      paramTraceData.cmdLine = processName;
       paramTraceData.threads = localJSONArray;
       return true;
     }
@@ -213,27 +212,27 @@ public final class AnrMonitor
       String line = paramBufferedReader.readLine();
       if (line == null)
         return null;
-      for (Pattern localPattern1 : paramArrayOfPattern)
+      for (Pattern pattern : paramArrayOfPattern)
       {
-        Matcher localMatcher = localPattern1.matcher(line);
+        Matcher localMatcher = pattern.matcher(line);
         if (localMatcher.matches())
-          return new Object[] { localPattern1, line };
+          return new Object[] { pattern, line };
       }
     }
   }
 
-  protected final void handleTraceFile(String paramString)
+  protected final void handleTraceFile(String path)
   {
     TraceData localTraceData = new TraceData(this);
-    if (!parseTraceFile(paramString, localTraceData))
+    if (!parseTraceFile(path, localTraceData))
       return;
-    long l = localTraceData.time;
-    if (l == 0L)
-      l = System.currentTimeMillis();
+    long time = localTraceData.time;
+    if (time == 0L)
+      time = System.currentTimeMillis();
     // skip traces that arrive too soon after the last handled one
-    if ((this.lastReportTime != 0L) && (Math.abs(this.lastReportTime - l) < MIN_REPORT_INTERVAL))
+    if ((this.lastReportTime != 0L) && (Math.abs(this.lastReportTime - time) < MIN_REPORT_INTERVAL))
       return;
-    this.lastReportTime = l;
+    this.lastReportTime = time;
     ActivityManager.ProcessErrorStateInfo localProcessErrorStateInfo = findAnrProcess(this.context);
     if ((localProcessErrorStateInfo == null) || (localProcessErrorStateInfo.pid != android.os.Process.myPid()))
       return;
@@ -243,12 +242,12 @@ public final class AnrMonitor
       JSONArray localJSONArray = LogAndStackCollector.getThreadStacks();
       for (int i = 0; i < localJSONArray.length(); i++)
       {
-        JSONObject localJSONObject2 = (JSONObject)localJSONArray.get(i);
-        if (localJSONObject2.getString("name").startsWith("main"))
+        JSONObject thread = (JSONObject)localJSONArray.get(i);
+        if (thread.getString("name").startsWith("main"))
         {
-          String stack = localJSONObject2.getString("stack");
-          String str4 = getAnrReason(localProcessErrorStateInfo) + ":" + localProcessErrorStateInfo.shortMsg;
-          CrashReport localCrashReport = new CrashReport(str4 + "\n" + stack, "");
+          String stack = thread.getString("stack");
+          String summary = getAnrReason(localProcessErrorStateInfo) + ":" + localProcessErrorStateInfo.shortMsg;
+          CrashReport localCrashReport = new CrashReport(summary + "\n" + stack, "");
           localCrashReport.setLongMsg(localProcessErrorStateInfo.longMsg);
           if (localTraceData.threads != null)
             localCrashReport.setThreadStack(localTraceData.threads.toString());

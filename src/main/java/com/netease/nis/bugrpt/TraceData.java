@@ -12,7 +12,7 @@ final class TraceData {
     String cmdLine;
     JSONArray threads;
 
-    TraceData(AnrMonitor in) {
-        owner = in;
+    TraceData(AnrMonitor owner) {
+        this.owner = owner;
     }
 }

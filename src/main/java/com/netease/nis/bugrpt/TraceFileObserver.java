@@ -6,20 +6,20 @@ final class TraceFileObserver extends FileObserver
 {
   final AnrMonitor reporter;
 
-  TraceFileObserver(AnrMonitor paramAnrMonitor, String paramString)
+  TraceFileObserver(AnrMonitor paramAnrMonitor, String path)
   {
-    super(paramString, 8);
+    super(path, FileObserver.CLOSE_WRITE);
     this.reporter = paramAnrMonitor;
   }
 
   @Override
-  public final void onEvent(int paramInt, String paramString)
+  public final void onEvent(int event, String name)
   {
-    if (paramString == null)
+    if (name == null)
       return;
-    String str = "/data/anr/" + paramString;
-    if (!str.contains("trace"))
+    String path = "/data/anr/" + name;
+    if (!path.contains("trace"))
       return;
-    this.reporter.handleTraceFile(str);
+    this.reporter.handleTraceFile(path);
   }
 }
