@@ -2,6 +2,7 @@ package com.netease.nis.bugrpt;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
@@ -32,11 +33,11 @@ public final class DeviceInfo
   private String model = "";
   private String deviceHash = "";
 
-  private static String formatSize(long paramLong)
+  private static String formatSize(long bytes)
   {
-    if (paramLong < 0L)
+    if (bytes < 0L)
       return null;
-    return new DecimalFormat("#0.00").format(1.0D * paramLong / 1048576.0D);
+    return new DecimalFormat("#0.00").format(1.0D * bytes / 1048576.0D);
   }
 
   public static String joinArray(Object paramObject)
@@ -63,18 +64,18 @@ public final class DeviceInfo
     return str;
   }
 
-  private static String sha1Hex(String paramString)
+  private static String sha1Hex(String text)
   {
     try
     {
       MessageDigest localMessageDigest = MessageDigest.getInstance("SHA");
-      byte[] arrayOfByte = paramString.getBytes("UTF-8");
+      byte[] arrayOfByte = text.getBytes("UTF-8");
       return new BigInteger(1, localMessageDigest.digest(arrayOfByte)).toString(16);
     }
     catch (Exception localException)
     {
     }
-    return paramString;
+    return text;
   }
 
   private static void destroyProcess(Process paramProcess)
@@ -146,37 +147,35 @@ public final class DeviceInfo
   // Samples /proc/stat twice, one second apart, and returns the busy share of CPU time.
   public static String getCpuUsage()
   {
-    String str1 = " ";
+    String usage = " ";
     BufferedReader localBufferedReader = null;
     try
     {
       localBufferedReader = new BufferedReader(new FileReader("/proc/stat"));
-      String[] arrayOfString3 = localBufferedReader.readLine().split(" ");
-      int k = Integer.parseInt(arrayOfString3[2]);
-      int l = Integer.parseInt(arrayOfString3[3]);
-      int i1 = Integer.parseInt(arrayOfString3[4]);
-      int i2 = Integer.parseInt(arrayOfString3[5]);
-      int i3 = Integer.parseInt(arrayOfString3[6]);
-      int i4 = Integer.parseInt(arrayOfString3[7]);
-      int i5 = Integer.parseInt(arrayOfString3[8]);
-      int i6 = k + l + i1 + i2 + i3 + i4 + i5;
-      int i7 = i2;
+      String[] first = localBufferedReader.readLine().split(" ");
+      int user1 = Integer.parseInt(first[2]);
+      int nice1 = Integer.parseInt(first[3]);
+      int system1 = Integer.parseInt(first[4]);
+      int idle1 = Integer.parseInt(first[5]);
+      int iowait1 = Integer.parseInt(first[6]);
+      int irq1 = Integer.parseInt(first[7]);
+      int softirq1 = Integer.parseInt(first[8]);
+      int total1 = user1 + nice1 + system1 + idle1 + iowait1 + irq1 + softirq1;
       localBufferedReader.close();
       Thread.sleep(1000L);
       localBufferedReader = new BufferedReader(new FileReader("/proc/stat"));
-      String[] arrayOfString4 = localBufferedReader.readLine().split(" ");
-      int i = Integer.parseInt(arrayOfString4[2]);
-      int i8 = Integer.parseInt(arrayOfString4[3]);
-      int i9 = Integer.parseInt(arrayOfString4[4]);
-      int i10 = Integer.parseInt(arrayOfString4[5]);
-      int i11 = Integer.parseInt(arrayOfString4[6]);
-      int i12 = Integer.parseInt(arrayOfString4[7]);
-      int i13 = Integer.parseInt(arrayOfString4[8]);
-      int i14 = i + i8 + i9 + i10 + i11 + i12 + i13;
-      int i15 = i10;
+      String[] second = localBufferedReader.readLine().split(" ");
+      int user2 = Integer.parseInt(second[2]);
+      int nice2 = Integer.parseInt(second[3]);
+      int system2 = Integer.parseInt(second[4]);
+      int idle2 = Integer.parseInt(second[5]);
+      int iowait2 = Integer.parseInt(second[6]);
+      int irq2 = Integer.parseInt(second[7]);
+      int softirq2 = Integer.parseInt(second[8]);
+      int total2 = user2 + nice2 + system2 + idle2 + iowait2 + irq2 + softirq2;
       localBufferedReader.close();
-      float f = (float)(i14 - i6 - (i15 - i7)) / (i14 - i6);
-      str1 = new DecimalFormat("0.00").format(f * 100.0F) + "%";
+      float busy = (float)(total2 - total1 - (idle2 - idle1)) / (total2 - total1);
+      usage = new DecimalFormat("0.00").format(busy * 100.0F) + "%";
     }
     catch (Exception localException)
     {
@@ -194,7 +193,7 @@ public final class DeviceInfo
         }
       }
     }
-    return str1;
+    return usage;
   }
 
   public static String getNetworkType(Context paramContext)
@@ -206,11 +205,11 @@ public final class DeviceInfo
       NetworkInfo localNetworkInfo = localConnectivityManager.getActiveNetworkInfo();
       if (localNetworkInfo == null)
         return null;
-      if (localNetworkInfo.getType() == 1)
+      if (localNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI)
       {
         str = "WIFI";
       }
-      else if (localNetworkInfo.getType() == 0)
+      else if (localNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE)
       {
         TelephonyManager localTelephonyManager = (TelephonyManager)paramContext.getSystemService("phone");
         if (localTelephonyManager != null)
@@ -221,49 +220,49 @@ public final class DeviceInfo
           default:
             str = "MOBILE(" + networkType + ")";
             break;
-          case 2:
+          case TelephonyManager.NETWORK_TYPE_EDGE:
             str = "EDGE";
             break;
-          case 5:
+          case TelephonyManager.NETWORK_TYPE_EVDO_0:
             str = "";
             break;
-          case 6:
+          case TelephonyManager.NETWORK_TYPE_EVDO_A:
             str = "";
             break;
-          case 3:
+          case TelephonyManager.NETWORK_TYPE_UMTS:
             str = "UMTS";
             break;
-          case 8:
+          case TelephonyManager.NETWORK_TYPE_HSDPA:
             str = "";
             break;
-          case 4:
+          case TelephonyManager.NETWORK_TYPE_CDMA:
             str = "";
             break;
-          case 1:
+          case TelephonyManager.NETWORK_TYPE_GPRS:
             str = "";
             break;
-          case 7:
+          case TelephonyManager.NETWORK_TYPE_1xRTT:
             str = "";
             break;
-          case 15:
+          case TelephonyManager.NETWORK_TYPE_HSPAP:
             str = "HSPA+";
             break;
-          case 10:
+          case TelephonyManager.NETWORK_TYPE_HSPA:
             str = "HSPA";
             break;
-          case 9:
+          case TelephonyManager.NETWORK_TYPE_HSUPA:
             str = "HSUPA";
             break;
-          case 11:
+          case TelephonyManager.NETWORK_TYPE_IDEN:
             str = "";
             break;
-          case 13:
+          case TelephonyManager.NETWORK_TYPE_LTE:
             str = "LTE";
             break;
-          case 14:
+          case TelephonyManager.NETWORK_TYPE_EHRPD:
             str = "";
             break;
-          case 12:
+          case TelephonyManager.NETWORK_TYPE_EVDO_B:
             str = "";
           }
         }
@@ -347,18 +346,18 @@ public final class DeviceInfo
     JSONObject localJSONObject = new JSONObject();
     try
     {
-      long l1 = getSdCardTotalSize();
-      long l2 = getSdCardAvailableSize();
-      long l3 = getInternalTotalSize();
-      long l4 = getInternalAvailableSize();
-      long l5 = getRamTotalSize();
-      long l6 = getRamAvailableSize(paramContext);
-      localJSONObject.put("SDCard_TotalSize", formatSize(l1));
-      localJSONObject.put("SDCard_AvailSize", formatSize(l2));
-      localJSONObject.put("InnerStorage_TotalSize", formatSize(l3));
-      localJSONObject.put("InnerStorage_AvailSize", formatSize(l4));
-      localJSONObject.put("RAM_TotalSize", formatSize(l5));
-      localJSONObject.put("RAM_AvailSize", formatSize(l6));
+      long sdCardTotal = getSdCardTotalSize();
+      long sdCardAvailable = getSdCardAvailableSize();
+      long internalTotal = getInternalTotalSize();
+      long internalAvailable = getInternalAvailableSize();
+      long ramTotal = getRamTotalSize();
+      long ramAvailable = getRamAvailableSize(paramContext);
+      localJSONObject.put("SDCard_TotalSize", formatSize(sdCardTotal));
+      localJSONObject.put("SDCard_AvailSize", formatSize(sdCardAvailable));
+      localJSONObject.put("InnerStorage_TotalSize", formatSize(internalTotal));
+      localJSONObject.put("InnerStorage_AvailSize", formatSize(internalAvailable));
+      localJSONObject.put("RAM_TotalSize", formatSize(ramTotal));
+      localJSONObject.put("RAM_AvailSize", formatSize(ramAvailable));
       return localJSONObject;
     }
     catch (Exception localException)
@@ -385,7 +384,7 @@ public final class DeviceInfo
 
   private static boolean isTablet(Context paramContext)
   {
-    return (0xF & paramContext.getResources().getConfiguration().screenLayout) >= 3;
+    return (Configuration.SCREENLAYOUT_SIZE_MASK & paramContext.getResources().getConfiguration().screenLayout) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
   }
 
   private static long getInternalTotalSize()
@@ -404,7 +403,7 @@ public final class DeviceInfo
 
   private static String getDeviceType(Context paramContext)
   {
-    return (0xF & paramContext.getResources().getConfiguration().screenLayout) >= 3 ? "Tablet" : "phone";
+    return (Configuration.SCREENLAYOUT_SIZE_MASK & paramContext.getResources().getConfiguration().screenLayout) >= Configuration.SCREENLAYOUT_SIZE_LARGE ? "Tablet" : "phone";
   }
 
   private static long getInternalAvailableSize()
@@ -561,18 +560,18 @@ public final class DeviceInfo
       return this.deviceHash;
     try
     {
-      String str1 = getDeviceId2(paramContext);
-      if (str1 == null)
-        str1 = "";
-      String str2 = getAndroidId(paramContext);
-      String str4 = ((str2 == null) || (str2.toLowerCase().equals(""))) ? "" : str2;
-      String str5 = getMacAddress2(paramContext);
-      if (str5 == null)
-        str5 = "";
-      String str6 = getModel();
-      if (str6 == null)
-        str6 = "";
-      this.deviceHash = sha1Hex(str1 + str4 + str5 + str6);
+      String imei = getDeviceId2(paramContext);
+      if (imei == null)
+        imei = "";
+      String androidId = getAndroidId(paramContext);
+      String androidIdPart = ((androidId == null) || (androidId.toLowerCase().equals(""))) ? "" : androidId;
+      String mac = getMacAddress2(paramContext);
+      if (mac == null)
+        mac = "";
+      String model = getModel();
+      if (model == null)
+        model = "";
+      this.deviceHash = sha1Hex(imei + androidIdPart + mac + model);
     }
     catch (Exception localException)
     {
