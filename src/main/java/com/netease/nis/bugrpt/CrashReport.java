@@ -10,16 +10,16 @@ public final class CrashReport
   private String threadStack = "";
   private String stacks = "";
 
-  public CrashReport(String paramString1, String paramString2)
+  public CrashReport(String summary, String extra)
   {
-    this.summary = paramString1;
-    this.extra = paramString2;
+    this.summary = summary;
+    this.extra = extra;
     this.longMsg = "";
     this.threadStack = "";
     this.stacks = "";
   }
 
-  private static String getDeviceInfo(Context paramContext)
+  private static String getLogcat(Context paramContext)
   {
     return LogAndStackCollector.getLogcat(paramContext);
   }

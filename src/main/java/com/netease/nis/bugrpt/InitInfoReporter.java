@@ -76,7 +76,6 @@ public final class InitInfoReporter {
         JSONObject jsonObject = new JSONObject();
 
         try {
-            new AppInfo();
             String appVersion = AppInfo.getAppVersion(context);
             String appname = AppInfo.getAppName(context);
 

@@ -149,7 +149,7 @@ public final class LogFileManager {
       }
 
       long timenow = System.currentTimeMillis(); 
-      String currentFileName = dirPath + File.separator + "log" + (new Long(timenow)).toString();
+      String currentFileName = dirPath + File.separator + "log" + timenow;
       BufferedWriter bw = null;
       try {
 

@@ -17,7 +17,7 @@ public final class LogFileUploader extends Thread implements Runnable {
    * 100 KiB, that is 102400. It is compared against the length in characters, and larger files are
    * deleted unsent.
    */
-  private static final int maxFileSize = 80 * 1024 + 20 * 1024; 
+  private static final int maxFileSize = 100 * 1024;
 
   public LogFileUploader(final LogFileManager in, final String dirPath) {
     super();
